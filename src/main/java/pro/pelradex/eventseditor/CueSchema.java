@@ -1,6 +1,8 @@
 package pro.pelradex.eventseditor;
 
+import com.google.gson.FormattingStyle;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +34,8 @@ public final class CueSchema {
      */
     public record Type(String name, String label, String track, int color, List<Field> fields, String defaults) {}
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder()
+            .setFormattingStyle(FormattingStyle.COMPACT.withSpaceAfterSeparators(true)).create();
 
     /**
      * Both maps keep insertion order, which the command list and the actor kind list follow.
@@ -421,8 +424,9 @@ public final class CueSchema {
         if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
             return number(value.getAsDouble());
         }
-        // Arrays and objects are printed compact and then spaced, so [1,2,3] shows as "[1, 2, 3]".
-        return GSON.toJson(value).replace(",", ", ").replace(":", ": ");
+        // Arrays and objects are printed with a space after each separator outside strings, so
+        // [1,2,3] shows as "[1, 2, 3]" and "minecraft:stone" stays as it is.
+        return GSON.toJson(value);
     }
 
     static String number(double v) {

@@ -233,9 +233,9 @@ final class LogicCanvas {
     }
     JsonObject n = EditorClient.nodes().getAsJsonObject(h.node());
     drag = Drag.NODE; dragNode = h.node();
+    dragX = nodeX(n); dragY = nodeY(n);
     // The grab offset keeps the same point of the node under the cursor for the whole drag.
     grabX = mx - sx(h.node(), n); grabY = my - sy(h.node(), n);
-    dragX = nodeX(n); dragY = nodeY(n);
     moved = false;
     return h.node();
   }
