@@ -7,18 +7,24 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphicsExtractor {
     private static final java.awt.Font AWT_FONT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
 
+    /** The texts drawn in the current frame, as given: what a screen or the HUD shows. */
+    public static final List<String> TEXTS = new ArrayList<>();
+
     private final Graphics2D g;
     private final int width;
     private final Deque<Shape> clips = new ArrayDeque<>();
 
     public GuiGraphicsExtractor(BufferedImage image) {
+        TEXTS.clear();
         this.g = image.createGraphics();
         this.width = image.getWidth();
         g.setFont(AWT_FONT);
@@ -53,6 +59,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
+        TEXTS.add(text);
         String shown = Font.visible(text);
         if (shadow) draw(shown, x + 1, y + 1, (argb & 0xFF000000) | (argb & 0xFCFCFC) >> 2);
         draw(shown, x, y, argb);
