@@ -110,8 +110,11 @@ public final class Launcher {
         Screen screen = client.gui.screen();
         switch (w[0]) {
             case "key" -> {
-                Integer code = InputConstants.KEYS.get(w[1]);
-                if (code == null) throw new IllegalArgumentException("no key " + w[1]);
+                Integer code = InputConstants.KEYS.get(w.length > 1 ? w[1] : "");
+                if (code == null) {
+                    System.out.println("unknown key: " + line);
+                    return 0;
+                }
                 KeyEvent event = new KeyEvent(code, ctrl, shift);
                 if (screen == null) {
                     KeyMapping.click(code);

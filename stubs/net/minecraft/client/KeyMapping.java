@@ -13,16 +13,12 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     public static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
     private boolean down;
 
     public KeyMapping(String name, int key, Category category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 

@@ -24,10 +24,6 @@ public final class InputConstants {
         KEYS.put("up", 82);
         KEYS.put("home", 74);
         KEYS.put("delete", 76);
-        KEYS.put("lctrl", 224);
-        KEYS.put("lshift", 225);
-        KEYS.put("rctrl", 228);
-        KEYS.put("rshift", 229);
     }
 
     private InputConstants() {

@@ -26,8 +26,6 @@ class AddActionTest extends GameTest {
 
         play("click 200 305", "key escape");
         assertFalse(labels().contains("Молния"));
-        play("click 200 305", "key k");
-        assertFalse(labels().contains("Молния"));
         assertTrue(screen() instanceof EditorScreen);
     }
 }

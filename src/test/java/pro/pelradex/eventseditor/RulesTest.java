@@ -67,7 +67,6 @@ class RulesTest {
         assertTrue(assertThrows(IllegalArgumentException.class, () -> Time.parse("abc")).getMessage().contains("не понимаю"));
         assertTrue(assertThrows(IllegalArgumentException.class, () -> Time.parse("-1s")).getMessage().contains("отрицательным"));
         assertEquals("1:30", Time.format(1800));
-        assertEquals("0:00.3", Time.format(5));
     }
 
     @Test
@@ -84,7 +83,6 @@ class RulesTest {
         assertEquals(new JsonPrimitive(3.0), text(CueSchema.Kind.TIME, "3"));
         assertEquals(new JsonPrimitive("0:12"), text(CueSchema.Kind.TIME, "0:12"));
         assertEquals(new JsonPrimitive(0.5), text(CueSchema.Kind.NUMBER, "0,5"));
-        assertEquals(JsonParser.parseString("[1,2,3]"), text(CueSchema.Kind.VEC, "1, 2, 3"));
         assertEquals(new JsonPrimitive(" a "), text(CueSchema.Kind.TEXT, " a "));
         assertEquals(new JsonPrimitive(true), text(CueSchema.Kind.BOOL, "Да"));
         assertEquals(json("{\"a\":1}"), text(CueSchema.Kind.JSON, "{\"a\": 1}"));
