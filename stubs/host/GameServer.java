@@ -14,7 +14,7 @@ import net.minecraft.resources.Identifier;
 
 public final class GameServer {
     /** The one channel the editor service speaks on. */
-    public static final Identifier CHANNEL = Identifier.fromNamespaceAndPath("pelradex", "show_editor");
+    private static final Identifier CHANNEL = Identifier.fromNamespaceAndPath("pelradex", "show_editor");
     private static final StreamCodec<ByteBuf, String> STRING = ByteBufCodecs.stringUtf8(1 << 20);
 
     /** Every message the client sent, in order. */

@@ -11,7 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    public static final List<KeyMapping> ALL = new ArrayList<>();
+    private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final int key;
     private int clicks;
