@@ -63,7 +63,7 @@ public final class CueSchema {
                 f("actor", Kind.TEXT, "камера (cam)"));
 
         type("cut", "Склейка", "camera", 0xFF4FA3FF,
-                "{\"pos\": \"$here\", \"look\": [0, 1, 0]}",
+                "{\"pos\": \"$here\", \"look\": [0, 1, 0], \"actor\": \"$actor\"}",
                 f("pos", Kind.VEC, "где камера"),
                 f("look", Kind.VEC, "куда смотрит"),
                 f("yaw", Kind.NUMBER, "или поворот"),
@@ -71,7 +71,7 @@ public final class CueSchema {
                 f("actor", Kind.TEXT, "камера (cam)"));
 
         type("path", "Пролёт", "camera", 0xFF4FA3FF,
-                "{\"orbit\": {\"center\": [0, 0, 0], \"radius\": 20, \"height\": 10, \"from\": 0, \"to\": 180}, \"over\": \"8s\"}",
+                "{\"orbit\": {\"center\": [0, 0, 0], \"radius\": 20, \"height\": 10, \"from\": 0, \"to\": 180}, \"over\": \"8s\", \"actor\": \"$actor\"}",
                 OVER, EASE,
                 f("orbit", Kind.JSON, "{center, radius, height, from, to}"),
                 f("points", Kind.JSON, "[{pos, yaw, pitch}, ...]"),

@@ -17,12 +17,17 @@ class AddActionTest extends GameTest {
                 lastSent());
         play("click 200 305", "click 60 69");
         assertEquals("{\"op\":\"add_cue\",\"track\":\"camera\",\"cue\":{\"at\":\"0:00\",\"do\":\"cut\","
-                + "\"pos\":[10.5,65.6,3.5],\"yaw\":45.0,\"pitch\":10.0}}", lastSent());
+                + "\"pos\":[10.5,65.6,3.5],\"actor\":\"cam\",\"yaw\":45.0,\"pitch\":10.0}}", lastSent());
 
         // With a cue selected (the title on the text track), a new cue goes to its track.
         play("click 150 377", "click 200 305", "click 524 69");
         assertEquals("{\"op\":\"add_cue\",\"track\":\"text\",\"cue\":{\"at\":\"0:00\",\"do\":\"lightning\","
                 + "\"pos\":[10.5,64,3.5]}}", lastSent());
+
+        // With no camera actor in the show, a cut goes out with no actor.
+        play(state("{\"doc\":{\"actors\":{\"rock\":{\"type\":\"block\"}},\"tracks\":{\"fx\":[]}}}"), "click 200 305", "click 60 69");
+        assertEquals("{\"op\":\"add_cue\",\"track\":\"camera\",\"cue\":{\"at\":\"0:00\",\"do\":\"cut\","
+                + "\"pos\":[10.5,65.6,3.5],\"yaw\":45.0,\"pitch\":10.0}}", lastSent());
 
         play("click 200 305", "key escape");
         assertFalse(labels().contains("Молния"));
