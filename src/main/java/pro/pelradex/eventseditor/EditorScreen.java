@@ -930,7 +930,8 @@ public final class EditorScreen extends Screen {
                 break;
             }
         }
-        graphics.enableScissor(left, ruler, right, height);
+        // The clip reaches 9 px above the ruler for the marker names drawn there.
+        graphics.enableScissor(left, ruler - 9, right, height);
         // Floor keeps the first line at or before viewStart even when it is negative; the loop
         // starts at 0 so nothing is drawn before tick 0.
         int first = (int) Math.floor(viewStart / step) * step;

@@ -3,7 +3,9 @@ package pro.pelradex.eventseditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +21,10 @@ class TimelineTest extends GameTest {
     void timelineScrubsSelectsMovesAndZooms() {
         play(state("{}"));
         assertTrue(shows("storm"));
+        // The name finale stands above the ruler (y 320), right of its line at 0:32 (x 599).
+        BufferedImage frame = mc.gameRenderer.mainRenderTarget().image;
+        assertTrue(IntStream.range(600, 640).anyMatch(x -> IntStream.range(311, 320)
+                .anyMatch(y -> (frame.getRGB(x, y) & 0xFFFFFF) == 0xFFD040)));
         // The view fits 940 ticks into 788 px from x 62; the fx row starts at y 358.
         play("press 300 364", "drag 350 377", "release 350 377");
         assertEquals("fx", EditorClient.selTrack);
