@@ -121,6 +121,9 @@ public final class EditorClient {
                     // The picker opens only over the bare world, never replacing a screen the
                     // player opened meanwhile.
                     if (mc.gui.screen() == null) mc.gui.setScreen(new ShowPickerScreen());
+                } else if (Minecraft.getInstance().gui.screen() instanceof ShowPickerScreen) {
+                    // An answer to «Обновить»: the open picker is built anew with the new list.
+                    Minecraft.getInstance().gui.setScreen(new ShowPickerScreen());
                 }
             }
             case "tick" -> {

@@ -23,8 +23,9 @@ class PickerTest extends GameTest {
         play("click 300 450", "key backspace", "key backspace", "key backspace", "key backspace", "type new_show", "key enter");
         assertEquals("{\"op\":\"open\",\"show\":\"new_show\"}", lastSent());
 
-        play("key k", HELLO, "click 300 470");
+        play("key k", HELLO, "click 300 470", "server {\"type\":\"hello\",\"shows\":[\"new1\"]}");
         assertEquals(List.of("{\"op\":\"hello\"}", "{\"op\":\"hello\"}"), sent().subList(4, 6));
+        assertEquals(List.of("new1", "имя", "Создать", "Обновить"), labels());
         play("key k");
         assertNull(screen());
     }
