@@ -163,7 +163,7 @@ final class LogicCanvas {
       default -> null;
     };
     String v = key != null && n.has(key) ? CueSchema.toText(n.get(key)) : "";
-    if (key != null && key.equals("percent")) v += "%";
+    if (key != null && key.equals("percent") && !v.isEmpty()) v += "%";
     return v.isEmpty() ? "§8" + id : v;
   }
 
