@@ -100,7 +100,7 @@ public final class EditorScreen extends Screen {
     private int fieldsBottom;
     private String propsTitle = "";
     private final LogicCanvas canvas = new LogicCanvas();
-    private net.minecraft.client.gui.components.MultiLineEditBox codeBox;
+    private MultiLineEditBox codeBox;
 
     public EditorScreen() {
         super(Component.literal("Редактор шоу"));
@@ -229,7 +229,7 @@ public final class EditorScreen extends Screen {
         int top = 28;
         int col = 0;
         int blockHeight = 0;
-        Map<String, java.util.List<Object[]>> groups = new LinkedHashMap<>();
+        Map<String, List<Object[]>> groups = new LinkedHashMap<>();
         if (EditorClient.logicTab) {
             LogicSchema.groups().forEach((title, types) ->
                     groups.put(title, types.stream().map(t ->
@@ -239,7 +239,7 @@ public final class EditorScreen extends Screen {
                     groups.put(title, types.stream().map(t ->
                             new Object[]{t.label(), CueSchema.description(t.name()), (Runnable) () -> addCue(t)}).toList()));
         }
-        for (Map.Entry<String, java.util.List<Object[]>> group : groups.entrySet()) {
+        for (Map.Entry<String, List<Object[]>> group : groups.entrySet()) {
             // When a row of groups is full, the next row starts 6 px below the tallest block of
             // the previous row.
             if (col == cols) {
@@ -264,8 +264,8 @@ public final class EditorScreen extends Screen {
     }
 
     /** Position and button count of each menu group, and its title, for drawing. */
-    private final java.util.List<int[]> menuGroups = new java.util.ArrayList<>();
-    private final java.util.List<String> menuTitles = new java.util.ArrayList<>();
+    private final List<int[]> menuGroups = new ArrayList<>();
+    private final List<String> menuTitles = new ArrayList<>();
 
     private void toggleLogic() {
         EditorClient.logicTab = !EditorClient.logicTab;
@@ -442,7 +442,7 @@ public final class EditorScreen extends Screen {
             int codeTop = Math.min(fieldsBottom - 60, top + fieldDefs.size() * FIELD_H + 10);
             int codeBottom = fieldsBottom;
             fieldsBottom = codeTop - 10;
-            codeBox = net.minecraft.client.gui.components.MultiLineEditBox.builder()
+            codeBox = MultiLineEditBox.builder()
                     .setX(left).setY(codeTop)
                     .setPlaceholder(Component.literal("Lua-код"))
                     .build(font, w, Math.max(40, codeBottom - codeTop), Component.literal("code"));
@@ -1302,7 +1302,7 @@ public final class EditorScreen extends Screen {
 
     /** True while a text field has the keyboard — every keystroke there is the player's, not flight. */
     private boolean typing() {
-        return getFocused() instanceof EditBox || getFocused() instanceof net.minecraft.client.gui.components.MultiLineEditBox;
+        return getFocused() instanceof EditBox || getFocused() instanceof MultiLineEditBox;
     }
 
     @Override
