@@ -359,7 +359,6 @@ public final class EditorScreen extends Screen {
         int w = PANEL_W - 8;
         int top = 20;
         int bottomButtons = timelineTop() - 24;
-        List<Runnable> extra = new ArrayList<>();
 
         JsonObject cue = EditorClient.selectedCue();
         Map<String, Runnable> actions = new LinkedHashMap<>();
@@ -376,9 +375,9 @@ public final class EditorScreen extends Screen {
             actions.put("Удалить", this::deleteSelected);
             if (type != null && type.name().equals("on_trigger")) {
                 actions.put("Сигнал", () -> {
-                    JsonObject o4 = EditorClient.op("trigger");
-                    o4.addProperty("name", CueSchema.str(node, "name", ""));
-                    EditorClient.send(o4);
+                    JsonObject o = EditorClient.op("trigger");
+                    o.addProperty("name", CueSchema.str(node, "name", ""));
+                    EditorClient.send(o);
                 });
             }
             actions.put("Назад", () -> {
@@ -419,8 +418,6 @@ public final class EditorScreen extends Screen {
             actions.put("Применить", this::applyMeta);
             actions.put("Сцена здесь", () -> EditorClient.simple("stage_here"));
             actions.put("+ Актёр", this::addActor);
-            extra.add(() -> {
-            });
         }
 
         // Unapplied text for this selection beats the document value, so a rebuild on a version
