@@ -405,7 +405,7 @@ public final class CueSchema {
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
             // Numbers count as seconds at 20 ticks each, rounded: 1.5 gives 30 ticks and 0.07
             // gives 1.
-            return (int) Math.round(e.getAsDouble() * 20.0);
+            return (int) Math.round(e.getAsDouble() * Time.TICKS_PER_SECOND);
         }
         return Time.parse(e.getAsString());
     }

@@ -851,7 +851,7 @@ public final class EditorScreen extends Screen {
         int statusX = exitButton.getX() + exitButton.getWidth() + 8;
         // The status is drawn only when it fits entirely.
         if (statusX + font.width(status) < width) {
-            graphics.text(font, status, statusX, top + 7, 0xFFE8E8E8);
+            graphics.text(font, status, statusX, top + 7, TEXT);
         }
 
         extractTimeline(graphics, mouseX, mouseY);
@@ -870,7 +870,7 @@ public final class EditorScreen extends Screen {
         // Toasts are hidden while the add menu covers the top of the screen.
         if (EditorClient.toast != null && System.currentTimeMillis() < EditorClient.toastUntil && !addMenu) {
             graphics.fill(2, msgY - 1, 6 + font.width(EditorClient.toast), msgY + 9, 0xA0000000);
-            graphics.text(font, EditorClient.toast, 4, msgY, 0xFFE8E8E8);
+            graphics.text(font, EditorClient.toast, 4, msgY, TEXT);
             msgY += 12;
         }
 
