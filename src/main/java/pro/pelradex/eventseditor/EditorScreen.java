@@ -445,9 +445,8 @@ public final class EditorScreen extends Screen {
                     .build(font, w, Math.max(40, codeBottom - codeTop), Component.literal("code"));
             codeBox.setCharacterLimit(8000);
             String key = selectionKey();
-            Map<String, String> waiting = PENDING.getOrDefault(key, Map.of());
-            codeBox.setValue(waiting.containsKey("code")
-                    ? waiting.get("code") : CueSchema.str(node, "code", ""), true);
+            codeBox.setValue(pending.containsKey("code")
+                    ? pending.get("code") : CueSchema.str(node, "code", ""), true);
             // Every keystroke is stored in PENDING under this selection's key, like the
             // single-line fields.
             codeBox.setValueListener(text ->
