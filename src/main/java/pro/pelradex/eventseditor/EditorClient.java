@@ -114,16 +114,16 @@ public final class EditorClient {
                 // Sorted so the picker lists shows in a stable order, whatever order the server
                 // used.
                 shows.sort(null);
+                Minecraft mc = Minecraft.getInstance();
                 // If we were waiting on the picker, open it now.
                 if (openAsked != 0L) {
                     openAsked = 0L;
-                    Minecraft mc = Minecraft.getInstance();
                     // The picker opens only over the bare world, never replacing a screen the
                     // player opened meanwhile.
                     if (mc.gui.screen() == null) mc.gui.setScreen(new ShowPickerScreen());
-                } else if (Minecraft.getInstance().gui.screen() instanceof ShowPickerScreen) {
+                } else if (mc.gui.screen() instanceof ShowPickerScreen) {
                     // An answer to «Обновить»: the open picker is built anew with the new list.
-                    Minecraft.getInstance().gui.setScreen(new ShowPickerScreen());
+                    mc.gui.setScreen(new ShowPickerScreen());
                 }
             }
             case "tick" -> {
